@@ -51,6 +51,7 @@ public class DBDescriptorManager {
 	private static final String PASSWORD = "password"; //$NON-NLS-1$
 	private static final String CUSTOM_PROPERTY = "customProperty"; //$NON-NLS-1$
 	private static final String NAME = "name"; //$NON-NLS-1$
+	private static final String DRIVER_DEF_KEY = "org.eclipse.datatools.connectivity.driverDefinitionID"; //$NON-NLS-1$
 
 	/**
 	 * Each field beside the connection name, and the profile property it is written from.
@@ -61,7 +62,7 @@ public class DBDescriptorManager {
 		{ DATABASE_NAME, "org.eclipse.datatools.connectivity.db.databaseName" }, //$NON-NLS-1$
 		{ CONNECTION_URL, "org.eclipse.datatools.connectivity.db.URL" }, //$NON-NLS-1$
 		{ DRIVER_CLASS_NAME, "org.eclipse.datatools.connectivity.db.driverClass" }, //$NON-NLS-1$
-		{ DRIVER_DEF_ID, "org.eclipse.datatools.connectivity.driverDefinitionID" }, //$NON-NLS-1$
+		{ DRIVER_DEF_ID, DRIVER_DEF_KEY },
 		{ DRIVER_PATH, "jarList" }, //$NON-NLS-1$
 		{ CONNECTION_PROPERTIES, "org.eclipse.datatools.connectivity.db.connectionProperties" }, //$NON-NLS-1$
 		{ DEFAULT_SCHEMA, "org.eclipse.datatools.connectivity.db.defaultSchema" }, //$NON-NLS-1$
@@ -144,59 +145,101 @@ public class DBDescriptorManager {
 		return value == null ? "" : value; //$NON-NLS-1$
 	}
 
+	/**
+	 * Returns the database product, or null.
+	 */
 	public String getProductName(Object descriptor) {
 		return getField(descriptor, PRODUCT_NAME);
 	}
 
+	/**
+	 * Returns the product version, or null.
+	 */
 	public String getProductVersion(Object descriptor) {
 		return getField(descriptor, PRODUCT_VERSION);
 	}
 
+	/**
+	 * Returns the database name, or an empty string.
+	 */
 	public String getDatabaseName(Object descriptor) {
 		return getFieldOrEmpty(descriptor, DATABASE_NAME);
 	}
 
+	/**
+	 * Returns the connection name, or an empty string.
+	 */
 	public String getConnectionName(Object descriptor) {
 		return getFieldOrEmpty(descriptor, CONNECTION_NAME);
 	}
 
+	/**
+	 * Returns the connection URL, or an empty string.
+	 */
 	public String getConnectionURL(Object descriptor) {
 		return getFieldOrEmpty(descriptor, CONNECTION_URL);
 	}
 
+	/**
+	 * Returns the JDBC driver class, or an empty string.
+	 */
 	public String getDriverClassName(Object descriptor) {
 		return getFieldOrEmpty(descriptor, DRIVER_CLASS_NAME);
 	}
 
+	/**
+	 * Returns the driver definition ID, or an empty string.
+	 */
 	public String getDriverDefID(Object descriptor) {
 		return getFieldOrEmpty(descriptor, DRIVER_DEF_ID);
 	}
 
+	/**
+	 * Returns the driver jar list, or an empty string.
+	 */
 	public String getDriverPath(Object descriptor) {
 		return getFieldOrEmpty(descriptor, DRIVER_PATH);
 	}
 
+	/**
+	 * Returns the connection properties, or null.
+	 */
 	public String getConnectionProperties(Object descriptor) {
 		return getField(descriptor, CONNECTION_PROPERTIES);
 	}
 
+	/**
+	 * Returns the default schema, or null.
+	 */
 	public String getDefaultSchema(Object descriptor) {
 		return getField(descriptor, DEFAULT_SCHEMA);
 	}
 
+	/**
+	 * Returns whether the password is saved, "false" when absent.
+	 */
 	public String getSavePassword(Object descriptor) {
 		String value = getField(descriptor, SAVE_PASSWORD);
 		return value == null ? "false" : value; //$NON-NLS-1$
 	}
 
+	/**
+	 * Returns the Oracle catalog type, or null.
+	 */
 	public String getOracleCatalogType(Object descriptor) {
 		return getField(descriptor, ORACLE_CATALOG_TYPE);
 	}
 
+	/**
+	 * Returns the user name, or null.
+	 */
 	public String getUserName(Object descriptor) {
 		return getField(descriptor, USER_NAME);
 	}
 
+	/**
+	 * Returns the password, or null.
+	 */
 	public String getPassword(Object descriptor) {
 		return getField(descriptor, PASSWORD);
 	}
@@ -236,12 +279,12 @@ public class DBDescriptorManager {
 			for (String[] field : FIELDS) {
 				written.add(field[1]);
 				String value = props.getProperty(field[1]);
-				if (field[0] == USER_NAME && !Boolean.TRUE.equals(options.get("user")) //$NON-NLS-1$
-						|| field[0] == PASSWORD && !Boolean.TRUE.equals(options.get("password"))) { //$NON-NLS-1$
+				if (USER_NAME.equals(field[0]) && !Boolean.TRUE.equals(options.get("user")) //$NON-NLS-1$
+						|| PASSWORD.equals(field[0]) && !Boolean.TRUE.equals(options.get("password"))) { //$NON-NLS-1$
 					continue;
 				}
-				if (field[0] == DRIVER_PATH && value == null) {
-					DriverInstance driver = DriverManager.getInstance().getDriverInstanceByID(props.getProperty(FIELDS[5][1]));
+				if (DRIVER_PATH.equals(field[0]) && value == null) {
+					DriverInstance driver = DriverManager.getInstance().getDriverInstanceByID(props.getProperty(DRIVER_DEF_KEY));
 					value = driver == null ? null : driver.getJarList();
 				}
 				addField(root, field[0], value);
