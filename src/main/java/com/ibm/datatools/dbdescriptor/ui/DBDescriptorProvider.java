@@ -170,6 +170,7 @@ public class DBDescriptorProvider implements ICommonContentProvider{
 					
 					ConnectionUtil.setConnectionProfile(database, conProfile);
 				} catch (ConnectionProfileException e) {
+					ConnectivityPlugin.getDefault().log(e);
 					continue;
 				}
 			} else {
