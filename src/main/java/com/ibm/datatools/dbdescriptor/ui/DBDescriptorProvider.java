@@ -190,8 +190,7 @@ public class DBDescriptorProvider implements ICommonContentProvider{
 	}
 	
 	public Object[] getChildren(Object parentElement){
-		Object[] connection = null;
-		return connection;
+		return null;
 	}
 	public Object getParent(Object element){
 		return null;
