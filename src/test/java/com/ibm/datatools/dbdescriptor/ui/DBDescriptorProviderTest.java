@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The import job: DBDescriptorProvider.init turns descriptor files into connection profiles.
+ * Import: DBDescriptorProvider.init turns descriptor files into connection profiles.
  */
 public class DBDescriptorProviderTest {
 	public static final String GENERIC = "<productName>Generic JDBC</productName><productVersion>1.0</productVersion>";

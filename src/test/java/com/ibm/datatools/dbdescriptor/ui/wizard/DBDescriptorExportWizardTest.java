@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The export job: the wizard writes the checked profiles as descriptors, which import back.
+ * Export: the wizard writes the checked profiles as descriptors, which import back.
  */
 public class DBDescriptorExportWizardTest {
 	@TempDir
