@@ -64,7 +64,6 @@ public class DBDescriptorExportWizard extends Wizard implements IExportWizard {
      * @return <code>true</code> if the operation was successful, <code>false</code> else.
      */
     public boolean performFinish() {
-        boolean ok = true;
         final IConnectionProfile[] profiles = sourcePage.getSelectedConnectionProfiles();
         final File dir = sourcePage.getTargetDirectory();
         if (! dir.exists()) {
@@ -84,10 +83,8 @@ public class DBDescriptorExportWizard extends Wizard implements IExportWizard {
         }
         // Settings are persisted only after a successful export, so a failed run leaves the stored
         // choices unchanged.
-        if (ok) {
-            sourcePage.saveSettings();
-        }
-        return ok;
+        sourcePage.saveSettings();
+        return true;
     }
 
     /* (non-Javadoc)
